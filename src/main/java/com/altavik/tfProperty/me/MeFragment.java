@@ -390,7 +390,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // 所需参数
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         // Empty parameter map; the true flag is passed through to the request helper as given.
-        networkRequest.setRequestParams("https://api.example/v_11/app/unsettoken ", requestMap, true);
+        networkRequest.setRequestParams("https://api.example/v_11/app/unsettoken", requestMap, true);
         networkRequest.setTag(TAG);
         /***事件监听*/
         networkRequest.setRequestSuccessListener(new CustomNetworkRequest.OnRequestSuccessListener() {

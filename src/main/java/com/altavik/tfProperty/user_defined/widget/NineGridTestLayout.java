@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 
 import com.altavik.tfProperty.R;
+import com.altavik.tfProperty.common.ZoomViewPagerActivity;
 import com.altavik.tfProperty.common.imageloader.ImageLoader;
 import com.altavik.tfProperty.common.imageloader.ImageLoaderUtil;
 import com.altavik.tfProperty.util.CommonUtils;
@@ -60,7 +61,7 @@ public class NineGridTestLayout extends NineGridLayout {
 	protected void onClickImage(int i, String url, List<String> urlList) {
 		MyLog.d("NineGridTestLayout", "onClickImage, i = "+i);
 		MyLog.d("NineGridTestLayout", "onClickImage, url = "+url);
-		Intent intent = new Intent();
+		Intent intent = new Intent(mContext, ZoomViewPagerActivity.class);
 		intent.putExtra("index", i);
 		ArrayList<String> list = new ArrayList<>();
 		// putStringArrayListExtra needs an ArrayList, so the given List is copied into one.
