@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 
 public class DESUtils {
 
-    private static final byte[] KEY = {0x54, 0x66, 0x23, 0x50, 0x72, 0x6f, 0x70, 0x38};
+    private static final byte[] KEY = "Tf#Prop8".getBytes(Charset.forName("UTF-8"));
     private static final String TRANSFORMATION = "DES/ECB/PKCS5Padding";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
