@@ -2,20 +2,32 @@ package com.altavik.tfProperty;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altavik.tfProperty.login.LoginActivity;
 import com.altavik.tfProperty.standin.BackendStandIn;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,6 +110,59 @@ public final class Driver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /** Pulls the list down, as a finger would, to refresh it. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Rows of the list's own adapter (footers left out). */
+    public static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Texts of the footer the list shows, empty when it shows none. */
+    public static List<String> footer(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        if (adapter.getFootersCount() == 0) return new ArrayList<>();
+        return texts(adapter.getView(adapter.getCount() - 1, null, list));
+    }
+
+    /** Signs in through the app's own login screen with the code the stand-in sent; returns the screen. */
+    public static LoginActivity login(String mobile) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.name)).setText(mobile);
+        login.findViewById(R.id.send_code).performClick();
+        until(() -> !login.findViewById(R.id.send_code).isEnabled());
+        ((EditText) login.findViewById(R.id.pass)).setText(BackendStandIn.get().lastCode(mobile));
+        login.findViewById(R.id.login).performClick();
+        until(login::isFinishing);
+        return login;
+    }
+
+    /** Posts to one of the servers' urls as the app does, with a Bearer token; returns the answer's code. */
+    public static int post(String url, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            connection.setDoOutput(true);
+            connection.getOutputStream().close();
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
