@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.altavik.tfProperty.login.LoginActivity;
 import com.altavik.tfProperty.standin.BackendStandIn;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,14 @@ public final class Driver {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             sleep(10);
         }
+    }
+
+    /** Like until, but lets frames be drawn meanwhile (16 ms of the app's clock a step): for images that wait for a size. */
+    public static void untilDrawn(BooleanSupplier cond) {
+        until(() -> {
+            advance(16);
+            return cond.getAsBoolean();
+        });
     }
 
     /** Advances the app's clock (delayed posts run). */
@@ -125,6 +136,13 @@ public final class Driver {
         }
     }
 
+    /** Scrolls the list to its last row and lays it out there, as a fling to the end would. */
+    public static void scrollToEnd(ListView list) {
+        for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+    }
+
     /** Rows of the list's own adapter (footers left out). */
     public static int rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
@@ -161,6 +179,27 @@ public final class Driver {
             try (InputStream in = connection.getInputStream()) {
                 return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The bytes a GET of the url answers. */
+    public static byte[] fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A copy of one of the stand-in's seed images, as a photo on the device. */
+    public static File photo(String name) {
+        try {
+            File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+            Files.copy(new File(System.getProperty("standin.data"), "images/p1001.png").toPath(), photo.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            return photo;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
