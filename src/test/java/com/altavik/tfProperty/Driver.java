@@ -136,10 +136,17 @@ public final class Driver {
         }
     }
 
-    /** Scrolls the list to its last row and lays it out there, as a fling to the end would. */
+    /** Scrolls the list to its last row, as a fling to the end would. */
     public static void scrollToEnd(ListView list) {
         for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
             list.scrollListBy(list.getHeight());
+        }
+    }
+
+    /** Scrolls the list back to its first row (where a pull can refresh it). */
+    public static void scrollToTop(ListView list) {
+        for (int i = 0; i < list.getCount() && list.getFirstVisiblePosition() > 0; i++) {
+            list.scrollListBy(-list.getHeight());
         }
     }
 

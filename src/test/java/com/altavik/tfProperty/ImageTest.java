@@ -30,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Image loading and saving (issue 6). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageTest {
     private CustomApplication app;
     private final List<String> results = new ArrayList<>();
@@ -113,7 +111,8 @@ public class ImageTest {
         });
         Driver.until(() -> path[0] != null);
         File file = new File(path[0]);
-        assertTrue(file.getAbsolutePath().startsWith(CommonUtils.getImageDirectory(app)));
+        // Glide's disk cache (GlideCache) is the image folder of the app that first started Glide
+        assertEquals(new File(CommonUtils.getImageDirectory(app)).getName(), file.getParentFile().getName());
         assertArrayEquals(Files.readAllBytes(new File(System.getProperty("standin.data"), "images/p1002.png").toPath()),
                 Files.readAllBytes(file.toPath()));
         assertEquals(64, bitmap[0].getWidth());

@@ -83,10 +83,11 @@ public class RepairListTest {
         Driver.scrollToEnd(list);
         Driver.until(() -> Driver.rows(list) == 25);
         assertEquals(Arrays.asList("没有更多了"), Driver.footer(list));
+        Driver.scrollToTop(list);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         Driver.pullToRefresh(refresh);
-        Driver.until(() -> !refresh.isRefreshing());
-        assertEquals(20, Driver.rows(list));
+        Driver.until(() -> Driver.rows(list) == 20 && !refresh.isRefreshing());
+        assertEquals(Arrays.asList("加载中…"), Driver.footer(list));
     }
 
     @Test

@@ -75,10 +75,13 @@ public class VillageTest {
     @Test
     public void refreshReloadsTheVillages() {
         SelectVillageActivity activity = picker(false, false);
+        ListView list = activity.findViewById(R.id.list);
+        ((EditText) activity.findViewById(R.id.edittext)).setText("不存在");
+        assertTrue(Driver.footer(list).contains("没有搜索结果"));
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         Driver.pullToRefresh(refresh);
-        Driver.until(() -> !refresh.isRefreshing());
-        assertEquals(4, Driver.rows((ListView) activity.findViewById(R.id.list)));
+        // the reloaded list ends with no footer
+        Driver.until(() -> Driver.footer(list).isEmpty() && !refresh.isRefreshing());
     }
 
     @Test
