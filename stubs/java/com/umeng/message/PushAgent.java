@@ -10,18 +10,16 @@ public class PushAgent {
 
     private static PushAgent instance;
 
-    private final SharedPreferences prefs;
+    private SharedPreferences prefs;
     private UmengNotificationClickHandler notificationClickHandler;
 
-    private PushAgent(Context context) {
-        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
+    /** One agent; its state lives in the preferences of the application it is asked from. */
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new PushAgent(app != null ? app : context);
+            instance = new PushAgent();
         }
+        Context app = context.getApplicationContext();
+        instance.prefs = (app != null ? app : context).getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return instance;
     }
 
