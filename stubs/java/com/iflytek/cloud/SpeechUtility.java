@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK's SpeechUtility: one instance keeping the app id from its params.
+// Stand-in for the iFlytek speech SDK's SpeechUtility: no speech service; the app only creates the one instance at start.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -7,32 +7,11 @@ public class SpeechUtility {
 
     private static SpeechUtility utility;
 
-    private final String appId;
-
-    private SpeechUtility(String appId) {
-        this.appId = appId;
-    }
-
-    /** params is "key=value" pairs split by commas, e.g. "appid=xyz". */
+    /** params are the SDK's "key=value" settings, e.g. "appid=xyz"; the stand-in has nothing to set up with them. */
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         if (utility == null) {
-            String appId = null;
-            for (String pair : (params == null ? "" : params).split(",")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && "appid".equals(pair.substring(0, eq).trim())) {
-                    appId = pair.substring(eq + 1).trim();
-                }
-            }
-            utility = new SpeechUtility(appId);
+            utility = new SpeechUtility();
         }
         return utility;
-    }
-
-    public static SpeechUtility getUtility() {
-        return utility;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 }

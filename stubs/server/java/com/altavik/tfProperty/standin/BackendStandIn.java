@@ -184,7 +184,7 @@ public final class BackendStandIn {
     private void exchange(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
-        String path = ex.getRequestURI().getPath().trim();
+        String path = ex.getRequestURI().getPath();
         Answer a;
         try {
             Map<String, String> fields = new HashMap<>();
