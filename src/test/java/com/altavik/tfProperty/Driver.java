@@ -202,9 +202,13 @@ public final class Driver {
 
     /** A copy of one of the stand-in's seed images, as a photo on the device. */
     public static File photo(String name) {
+        return photo(name, "p1001");
+    }
+
+    public static File photo(String name, String seed) {
         try {
             File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-            Files.copy(new File(System.getProperty("standin.data"), "images/p1001.png").toPath(), photo.toPath(),
+            Files.copy(new File(System.getProperty("standin.data"), "images/" + seed + ".png").toPath(), photo.toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             return photo;
         } catch (Exception e) {

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.altavik.tfProperty.util.CommonUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,23 @@ public class MeTest {
         return main;
     }
 
+    /** Answers the open permission prompt as the system does: a result to the activity that asked. */
+    private void answer(MainActivity main, int result) {
+        Intent prompt;
+        do {
+            prompt = shadowOf(app).getNextStartedActivity();
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.getAction()));
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
     private String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -73,14 +92,18 @@ public class MeTest {
     }
 
     @Test
-    public void cacheSizeInMegabytesAndClearingEmptiesTheFolders() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void cacheSizeInMegabytesAfterTheGrantAndClearingEmptiesTheFolders() throws Exception {
         try (RandomAccessFile image = new RandomAccessFile(new File(CommonUtils.getImageDirectory(app), "a.jpg"), "rw");
              RandomAccessFile apk = new RandomAccessFile(new File(CommonUtils.getDownloadDirectory(app), "b.apk"), "rw")) {
             image.setLength(1024 * 1024);
             apk.setLength(512 * 1024);
         }
-        MainActivity main = meTab();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answer(main, PackageManager.PERMISSION_DENIED); // the start's own storage prompt
+        main.findViewById(R.id.me_layout).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("0M", text(main, R.id.clear_cache_value));
+        answer(main, PackageManager.PERMISSION_GRANTED); // the me tab's
         assertEquals("1.5M", text(main, R.id.clear_cache_value));
         main.findViewById(R.id.clear_relative).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();

@@ -85,16 +85,17 @@ public class PublishTest {
     }
 
     @Test
-    public void publishedRepairWithItsPhotoHeadsTheList() throws Exception {
+    public void publishedRepairWithItsPhotosInOrderHeadsTheList() throws Exception {
         SPUtils.setSP(list, "put_filename", "put_name_key", "张三");
         SPUtils.setSP(list, "put_filename", "put_home_key", "3幢101室");
         putActivity put = openPublish();
         assertEquals("金桂苑", ((TextView) put.findViewById(R.id.put_village)).getText().toString());
         assertEquals("张三", ((EditText) put.findViewById(R.id.put_name)).getText().toString());
         assertEquals("3幢101室", ((EditText) put.findViewById(R.id.put_home)).getText().toString());
-        File photo = Driver.photo("leak.png");
-        pick(put, photo);
-        assertEquals(2, ((GridView) put.findViewById(R.id.put_grid)).getCount());
+        File teal = Driver.photo("teal.png"), amber = Driver.photo("amber.png", "p1002");
+        pick(put, teal);
+        pick(put, amber);
+        assertEquals(3, ((GridView) put.findViewById(R.id.put_grid)).getCount());
         ((EditText) put.findViewById(R.id.put_home)).setText("3幢102室");
         submit(put, "楼道灯不亮");
         Driver.until(put::isFinishing);
@@ -107,8 +108,10 @@ public class PublishTest {
         assertEquals("金桂苑3幢102室", ((TextView) first.findViewById(R.id.address)).getText().toString());
         Driver.advance(100);
         ((RecyclerView) rows.getChildAt(0).findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.image).performClick();
-        String url = Driver.nextStarted().getStringArrayListExtra("imageUrls").get(0);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Driver.fetch(url));
+        ArrayList<String> urls = Driver.nextStarted().getStringArrayListExtra("imageUrls");
+        assertEquals(2, urls.size());
+        assertArrayEquals(Files.readAllBytes(teal.toPath()), Driver.fetch(urls.get(0)));
+        assertArrayEquals(Files.readAllBytes(amber.toPath()), Driver.fetch(urls.get(1)));
     }
 
     @Test

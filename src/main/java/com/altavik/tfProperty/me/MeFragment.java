@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -141,9 +140,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             clear_cache_value.setText(st + "M");
         } else {
             MyLog.d(TAG, "READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE");
-            // requestPermissions goes through the activity, so its result reaches this fragment
-            // only if the activity passes it on.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, CACHE_SIZE_PERMISSION_CODE);
+            // Asked through this fragment, so the activity routes the result to its
+            // onRequestPermissionsResult.
+            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, CACHE_SIZE_PERMISSION_CODE);
         }
     }
 
@@ -295,7 +294,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     T.showShort(getActivity(), getResourcesStringValue(R.string.clear_cache_success));
                 } else {
                     MyLog.d(TAG, "READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE");
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, CLEAR_CACHE_PERMISSION_CODE);
+                    requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, CLEAR_CACHE_PERMISSION_CODE);
                 }
 
             }

@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
@@ -183,7 +183,7 @@ public class putActivity extends BaseActivity {
             T.showShort(this, "请描述需要报修的问题");
             return;
         }
-        HashMap<String, Object> requestMap = new HashMap<>();
+        LinkedHashMap<String, Object> requestMap = new LinkedHashMap<>();
         requestMap.put("community_id", community_id);
         requestMap.put("pro_name", pro_name);
         requestMap.put("house_number", house_number);
