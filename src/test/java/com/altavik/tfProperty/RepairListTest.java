@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavik.tfProperty.common.ZoomViewPagerActivity;
+import com.altavik.tfProperty.frame.CustomApplication;
 import com.altavik.tfProperty.util.DateUtils;
 import com.altavik.tfProperty.villageHelper.RepairListActivity;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The repair list (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +116,24 @@ public class RepairListTest {
         Driver.until(() -> Driver.rows(list) == 20);
         Driver.advance(100);
         RecyclerView photos = list.getChildAt(0).findViewById(R.id.recyclerView);
+        // rows bound again keep one url a photo
+        photos.getAdapter().notifyDataSetChanged();
+        Driver.advance(100);
         photos.getChildAt(1).findViewById(R.id.image).performClick();
         Intent zoom = Driver.nextStarted();
         assertEquals(ZoomViewPagerActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(1, zoom.getIntExtra("index", -1));
+        assertEquals(2, zoom.getStringArrayListExtra("imageUrls").size());
         assertTrue(zoom.getStringArrayListExtra("imageUrls").get(1).contains("picid=p1002&"));
+        // the rows' log leaves out the token in those urls
+        String token = ((CustomApplication) RuntimeEnvironment.getApplication()).getTokenBean().getAccessToken();
+        assertTrue(ShadowLog.getLogsForTag("adapter_debug").stream().noneMatch(log -> log.msg.contains(token)));
+    }
+
+    @Test
+    public void aBlankNameLeavesTheAvatarEmpty() {
+        ListView list = open("4", "绿洲雅居").findViewById(R.id.list);
+        Driver.until(() -> Driver.rows(list) == 1);
+        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.frame_layout));
     }
 }

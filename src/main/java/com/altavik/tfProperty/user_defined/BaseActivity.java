@@ -654,12 +654,12 @@ abstract public class BaseActivity extends Activity {
     //当权限被拒绝时调用
     @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void onLocationDenied() {
-        T.showShort(this, "用户权限中已禁止开启定位权限，请自行到权限管理中设置");
     }
 
     //当用户勾选了不再提示时调用
     @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void onLocationNeverAskAgain() {
+        T.showShort(this, "用户权限中已禁止开启定位权限，请自行到权限管理中设置");
     }
 
     /**

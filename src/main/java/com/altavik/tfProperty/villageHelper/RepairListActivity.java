@@ -198,9 +198,9 @@ public class RepairListActivity extends BaseActivity {
                 holder.frame_laout.setBackgroundResource(R.drawable.shape_cicle);
             }
             String short_name = "";
-            if(!TextUtils.isEmpty(bean.getPro_name())){
+            if(!TextUtils.isEmpty(bean.getPro_name()) && bean.getPro_name().trim().length() > 0){
                 // Takes the first character of the trimmed name as the avatar text. A name of only
-                // spaces trims to empty, and substring(0, 1) then throws.
+                // spaces leaves the avatar empty.
                 short_name = bean.getPro_name().trim().substring(0, 1);
             }
             TextViewUtils.getStance().setContent(holder.frame_laout, short_name);
@@ -209,8 +209,8 @@ public class RepairListActivity extends BaseActivity {
             // For example, 1500000000 becomes 1500000000000. A non-numeric or null value throws
             // here.
             TextViewUtils.getStance().setContent(holder.date_tv, DateUtils.formatDataTime2(Long.parseLong(bean.getCreate_time()) * 1000));
-            // A status outside the three known values leaves the badge's text and color untouched,
-            // so a recycled row keeps what it showed before.
+            // A status outside the three known values is shown as it came, on a grey badge, so a
+            // recycled row doesn't keep what it showed before.
             switch (bean.getStatus()) {
                 case "待受理":
                     holder.arrow_iv.setBackgroundColor(Color.parseColor("#ffa742"));
@@ -225,6 +225,8 @@ public class RepairListActivity extends BaseActivity {
                     holder.arrow_iv.setText("已完成");
                     break;
                 default:
+                    holder.arrow_iv.setBackgroundColor(Color.parseColor("#999999"));
+                    holder.arrow_iv.setText(bean.getStatus());
                     break;
             }
 

@@ -328,6 +328,7 @@ public class SelectVillageActivity extends BaseActivity {
                         // The adapter now holds a separate filtered list, so item clicks index
                         // into that list, not into mArrayList.
                         adapter.setData(select_list);
+                        mListView.updateFootView(7);
                     } else {
                         adapter.setData(select_list);
                         // Footer state 6 is shown only when the filter matches nothing.
@@ -399,9 +400,9 @@ public class SelectVillageActivity extends BaseActivity {
                                         lp.topMargin = 0;
                                     } else {
                                         // Sliding back down uses a smaller step, h/100, until the
-                                        // margin reaches 0. At h = 0 the step is 0, so near the
-                                        // very top it may not move back.
-                                        lp.topMargin += h / 100;
+                                        // margin reaches 0. Within 100 px of the top that step is
+                                        // 0, so there the margin goes straight back to 0.
+                                        lp.topMargin = h < 100 ? 0 : lp.topMargin + h / 100;
                                     }
                                     mid_tv.setLayoutParams(lp);
                                 }
@@ -428,7 +429,7 @@ public class SelectVillageActivity extends BaseActivity {
                                 if (lp.topMargin >= 0) {
                                     lp.topMargin = 0;
                                 } else {
-                                    lp.topMargin += h / 100;
+                                    lp.topMargin = h < 100 ? 0 : lp.topMargin + h / 100;
                                 }
                                 mid_tv.setLayoutParams(lp);
                             }
@@ -539,6 +540,11 @@ public class SelectVillageActivity extends BaseActivity {
                 else
                     mListView.updateFootView(7);
                 adapter.notifyDataSetChanged();
+                // A search still in the box filters the reloaded rows again.
+                if (search_edit.length() > 0) {
+                    search_edit.setText(search_edit.getText().toString());
+                    search_edit.setSelection(search_edit.length());
+                }
             }
 
             @Override

@@ -26,7 +26,8 @@ import java.util.List;
 public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHolder>{
 
     /**
-     * Holds the full-size URLs handed to the zoom screen; every bind appends one entry.
+     * Holds the full-size URLs handed to the zoom screen, one per picture in adapter order; every
+     * bind rebuilds it.
      */
     ArrayList<String> list = new ArrayList<>();
     private ImageLoaderUtil imageLoaderUtil;
@@ -78,7 +79,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHold
         // time.
         String url = CommonUtils.changeHeaderUrl(imageList.get(position).getPicid(), app.getTokenBean().getAccessToken(),
                 "img", "480", "800");
-        Log.d("adapter_debug","url = " + url);
+        Log.d("adapter_debug","picid = " + imageList.get(position).getPicid());
         ImageLoader imageLoader = new ImageLoader.Builder()
                 .url(url)
                 .imgView(holder.image_item)
@@ -87,8 +88,12 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHold
                 .build();
         imageLoaderUtil.loadImage(context, imageLoader);
 
-        // Zoom indexes this list by adapter position, so an entry must exist for each bound row.
-        list.add(url);
+        // Zoom indexes this list by adapter position, so it holds one entry per picture, in order.
+        list.clear();
+        for (PictureBean picture : imageList) {
+            list.add(CommonUtils.changeHeaderUrl(picture.getPicid(), app.getTokenBean().getAccessToken(),
+                    "img", "480", "800"));
+        }
 
         //跳转到大图查看
         holder.image_item.setOnClickListener(new View.OnClickListener() {
