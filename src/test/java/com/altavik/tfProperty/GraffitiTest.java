@@ -1,6 +1,8 @@
 package com.altavik.tfProperty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.widget.SeekBar;
 import com.altavik.tfProperty.common.event.EditDrawEvent;
 import com.altavik.tfProperty.common.graffiti.ColorPickGradient;
 import com.altavik.tfProperty.common.graffiti.GraffitiActivity;
+import com.altavik.tfProperty.frame.CustomApplication;
 import com.altavik.tfProperty.util.CommonUtils;
 import com.altavik.tfProperty.util.FileUtils;
 
@@ -112,5 +115,38 @@ public class GraffitiTest {
         assertEquals(CommonUtils.getImageDirectory(activity), file.getParent());
         assertTrue(Pixels.near(0xffcc0000, Pixels.read(file).getPixel(32, 32)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveToEditKeepsTheEditorOpen() throws Exception {
+        // the image folder can't be written: a file stands in its place
+        File images = new File(CommonUtils.getImageDirectory(activity));
+        for (File f : images.listFiles()) assertTrue(f.delete());
+        assertTrue(images.delete() && images.createNewFile());
+        EventBus.getDefault().register(this);
+        try {
+            activity.findViewById(R.id.tv_operation).performClick();
+        } finally {
+            EventBus.getDefault().unregister(this);
+            assertTrue(images.delete() && images.mkdirs());
+        }
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertNull(edited);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadClosesTheDialogAndLeavesOnlyBack() {
+        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, GraffitiActivity.class).putExtra("imagePath", "file:///missing.png");
+        GraffitiActivity failed = Robolectric.buildActivity(GraffitiActivity.class, intent).setup().get();
+        Driver.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片错误"));
+        assertFalse(app.isShowDialog());
+        ((SeekBar) failed.findViewById(R.id.seek_bar)).setProgress(50);
+        for (int id : new int[]{R.id.image_undo, R.id.image_clear, R.id.check_image_large, R.id.tv_save_photo, R.id.tv_operation}) {
+            failed.findViewById(id).performClick();
+        }
+        failed.findViewById(R.id.image_back).performClick();
+        assertTrue(failed.isFinishing());
     }
 }

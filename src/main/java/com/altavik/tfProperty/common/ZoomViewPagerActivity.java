@@ -85,9 +85,9 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
     private int isShow;
     private int MAX;
     /**
-     * URLs of the pages that are currently instantiated, in the order they were created.
-     * destroyItem drops the oldest, so the list behaves as a queue. The handler looks positions up
-     * here, not in imageUrls.
+     * URLs of the pages that are currently instantiated, in the order they were created, so index i
+     * is the pager's child i. destroyItem drops the destroyed page's entry. The handler looks
+     * positions up here, not in imageUrls.
      */
     private ArrayList<String> array = new ArrayList<String>();
 
@@ -196,15 +196,17 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             MyLog.d(TAG, "CAMERA READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE 有权限");
             if (!TextUtils.isEmpty(mapUrl.get(index))) {
+                // The page's url is kept, so a swipe during the download doesn't rename the file.
+                final String url = mapUrl.get(index);
                 app.showDialog(this);
-                imageLoaderUtil.downloadImage(ZoomViewPagerActivity.this, mapUrl.get(index), new DownloadDelegate() {
+                imageLoaderUtil.downloadImage(ZoomViewPagerActivity.this, url, new DownloadDelegate() {
                     @Override
                     public void onSuccess(String path, Bitmap bitmap) {
 
                         // Saving goes through getLocalBitmapUri, so mode 3 gets the watermark here
                         // too. A null URI means the write failed, and then no success toast is
                         // shown.
-                        Uri uri = getLocalBitmapUri(bitmap, mapUrl.get(index));
+                        Uri uri = getLocalBitmapUri(bitmap, url);
 
                         if (uri != null) {
                             T.showShort(ZoomViewPagerActivity.this, getResources().getString(R.string.download_image_success));
@@ -412,10 +414,10 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                 return bmpUri;
             }
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             bmpUri = Uri.fromFile(file);
         } catch (FileNotFoundException e) {
             T.showShort(this, "下载或分享图片失败");
@@ -426,6 +428,10 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
         } catch (Exception e) {
             T.showShort(this, "下载或分享图片失败");
             e.printStackTrace();
+        }
+        if (bmpUri == null) {
+            // A partial file would otherwise be handed out as this url's saved image next time.
+            file.delete();
         }
         try {
 
@@ -448,7 +454,7 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == SHARE_CODE){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 MyLog.d(TAG, "GALLERY_REQUEST_CODE PERMISSION_GRANTED");
                 if (!TextUtils.isEmpty(mapUrl.get(index))) {
                     share(mapUrl.get(index));
@@ -457,16 +463,17 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                 MyLog.d(TAG, "GALLERY_REQUEST_CODE PERMISSION_DENIED");
             }
         }else if(requestCode == DOWNLOAD_CODE){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 MyLog.d(TAG, "GALLERY_REQUEST_CODE PERMISSION_GRANTED");
                 if (!TextUtils.isEmpty(mapUrl.get(index))) {
+                    final String url = mapUrl.get(index);
                     app.showDialog(this);
-                    imageLoaderUtil.downloadImage(ZoomViewPagerActivity.this, mapUrl.get(index), new DownloadDelegate() {
+                    imageLoaderUtil.downloadImage(ZoomViewPagerActivity.this, url, new DownloadDelegate() {
                         @Override
                         public void onSuccess(String path, Bitmap bitmap) {
 
                             app.disMissDialog();
-                            Uri uri = getLocalBitmapUri(bitmap, mapUrl.get(index));
+                            Uri uri = getLocalBitmapUri(bitmap, url);
 
                             if (uri != null) {
                                 T.showShort(ZoomViewPagerActivity.this, getResources().getString(R.string.download_image_success));
@@ -639,9 +646,8 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the oldest entry, not the one for this position. The pager is assumed to
-            // destroy pages in creation order.
-            array.remove(0);
+            // Removes this page's entry, at its child index, so array keeps matching the children.
+            array.remove(container.indexOfChild((View) object));
             container.removeView((View) object);
         }
 
@@ -651,8 +657,8 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
         }
 
         /**
-         * Messages from the loading listener carry no arg1, so arg1 stays 0. Only a model found at
-         * list position 0 passes the handler's position check.
+         * Messages from the loading listener carry no arg1, so arg1 stays 0 and a full-size image
+         * they start is recorded for page 0.
          */
         @Override
         public void onSuccess(String model, GlideDrawable resource) {
@@ -711,8 +717,9 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
             Drawable drawableBmp = (Drawable) msg.obj;
             int num = msg.arg1;
 
-            // Position of the model in the live list, or 0 when it is not found.
-            int index = 0;
+            // Position of the model in the live list (the page's child index), or -1 when the page
+            // is gone.
+            int index = -1;
             for (int i = 0; i < array.size(); i++) {
                 if (TextUtils.equals(model, array.get(i))) {
                     index = i;
@@ -741,10 +748,9 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
 
                             break;
                         }
-                        // Continues only when the list position matches the sent page position.
-                        // getChildAt(position) assumes the pager's children line up with the live
-                        // list.
-                        if (position == num) {
+                        // Continues only while the page is live. getChildAt(position) relies on
+                        // the pager's children lining up with the live list.
+                        if (position != -1) {
                             final ImageView imageView = (ImageView)
                                     (zoomViewPager.getChildAt(position)).
                                             findViewById(R.id.image);
@@ -761,7 +767,7 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                                     placeDrawable(drawableBmp).
                                     errorDrawable(drawableBmp).
                                     callback(false).build();
-                            final int finalIndex = index;
+                            final int finalIndex = num;
                             final StringBuffer finalStringBuffer = stringBuffer;
                             imageLoaderUtil.loadShareImage(getApplicationContext(),imageLoader, new BitmapImageViewTarget(imageView) {
                                 @Override

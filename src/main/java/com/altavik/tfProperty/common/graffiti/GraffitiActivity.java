@@ -112,7 +112,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
     }
 
     public void initView(){
-        // The dialog is dismissed only in onSuccess, so a failed load leaves it showing.
+        // The dialog is dismissed in onSuccess or onFailed, once the download has ended.
         app.showDialog(this);
         mFrameLayout = (FrameLayout) findViewById(R.id.graffiti_container);
         //控制按钮
@@ -183,8 +183,11 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
                 // Maps progress onto 0 to 1 along the color bar; for example, progress 50 with max
                 // 100 gives 0.5.
                 float radio=  (float) progress / mSeekBar.getMax();
-                // mGraffitiView exists only after onSuccess, so moving the bar before the image
-                // loads throws.
+                // mGraffitiView exists only after onSuccess; before the image loads the bar does
+                // nothing.
+                if (mGraffitiView == null) {
+                    return;
+                }
                 mGraffitiView.setColor(mColorPickGradient.getColor(radio));
                 GradientDrawable generalDrawable = new GradientDrawable();
                 generalDrawable.setColor(mColorPickGradient.getColor(radio));
@@ -325,11 +328,16 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
 
     @Override
     public void onFailed(String path) {
+        app.disMissDialog();
         T.showShort(this, "图片错误:" + path);
     }
 
     @Override
     public void onClick(View view) {
+        // Until the image has loaded there is no drawing view; only back works then.
+        if (mGraffitiView == null && view.getId() != R.id.image_back) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.image_undo:
                 mGraffitiView.undo();
@@ -405,14 +413,17 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                }
             } catch (Exception e) {
                 T.showShort(this, "保存失败");
                 e.printStackTrace();
+                // Nothing was written, so the editor gets no path and this screen stays.
+                bitmap.recycle();
+                return;
             }
 
             //返回到编辑页面
@@ -434,14 +445,17 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                }
             } catch (Exception e) {
                 T.showShort(this, "保存失败");
                 e.printStackTrace();
+                // Nothing was written, so the gallery is not told of the file.
+                bitmap.recycle();
+                return;
             }
             try {
                 // insertImage puts a copy into MediaStore, and the broadcast below asks the

@@ -109,7 +109,7 @@ public class CustomNetworkRequest {
             Map.Entry entry = (Map.Entry) iter.next();
             stringBuffer.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
-        params.addBodyParameter("s", desUtils.encrypt(stringBuffer.substring(0, stringBuffer.length() - 1)).replaceAll(" ", ""));
+        params.addBodyParameter("s", desUtils.encrypt(stringBuffer.substring(0, Math.max(stringBuffer.length() - 1, 0))).replaceAll(" ", ""));
     }
 
     /**
