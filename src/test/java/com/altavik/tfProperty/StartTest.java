@@ -94,7 +94,8 @@ public class StartTest {
 
     @Test
     public void optionalUpdateShowsDescriptionAndIgnoreGoesOn() {
-        server.setRelease(2, "0", "修复了若干问题");
+        // a newer release with no forced-update flag at all is offered as optional
+        server.setRelease(2, null, "修复了若干问题");
         Activity splash = startSplash();
         awaitCheck();
         Dialog dialog = ShadowDialog.getLatestDialog();

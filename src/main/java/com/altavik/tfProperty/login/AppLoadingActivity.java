@@ -147,7 +147,7 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
 
             @Override
             public void onRequestSuccess(JSONObject json) {
-                bean = app.gson.fromJson(json.opt("data").toString(), UpdateBean.class);
+                bean = app.gson.fromJson(json.optString("data"), UpdateBean.class);
                 if (bean == null || TextUtils.isEmpty(bean.getEdition())) {
                     login();
                     return;
@@ -301,7 +301,7 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
                 .findViewById(R.id.progress_layout);
 
         String contentMessage = "";
-        if (bean.getMust_update().equals("1")) {
+        if (TextUtils.equals(bean.getMust_update(), "1")) {
             contentMessage = getResources().getString(R.string.update_alert)
                     + "\n";
             cancel.setText(getResources().getString(R.string.logout));
@@ -517,7 +517,8 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
             // 下载过程中更新进度条
-            int percent = (int) ((float) current / total * 100);
+            // Without a content length (total 0 or less) the bar stays at 0.
+            int percent = total > 0 ? (int) ((float) current / total * 100) : 0;
             progressCount.setText(percent + "%");
             progress.setProgress(percent);
             // 使用通知栏 显示下载的进度

@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String        userName, password;
     private long          currentTime   = 0;
     private boolean       isPerformed;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         send_code.setTextColor(getResources().getColor(R.color.font_color_hint));
         // 60 s total, ticking every second. The remaining time is truncated to whole seconds, so a
         // tick at 59 999 ms shows "倒计时(59)".
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
                 //l是还剩余的时间
@@ -225,9 +226,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFinish() {
                 //倒计时完成
-                send_code.setTextColor(getResources().getColor(R.color.font_color_blue));
                 send_code.setText("获取验证码");
-                send_code.setEnabled(true);
+                // As in the name watcher, only a full number gets the button back.
+                if (nameEdit.length() >= 11) {
+                    send_code.setTextColor(getResources().getColor(R.color.font_color_blue));
+                    send_code.setEnabled(true);
+                }
                 // Cleared last so the text watcher can enable the button again on later edits.
                 isClick=false;
             }
@@ -383,6 +387,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         setTitleColor();
         super.onDestroy();
     }

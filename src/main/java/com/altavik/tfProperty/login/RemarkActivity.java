@@ -40,10 +40,11 @@ public class RemarkActivity extends BaseActivity {
 
         @Override
         protected void onDestroy() {
-            // Hides the WebView before the activity is torn down. This is skipped when the
-            // no-network layout was used.
+            // Hides and destroys the WebView before the activity is torn down. This is skipped when
+            // the no-network layout was used.
             if (webView != null) {
                 webView.setVisibility(View.GONE);
+                webView.destroy();
             }
             super.onDestroy();
         }
