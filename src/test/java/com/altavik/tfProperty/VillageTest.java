@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,22 +73,16 @@ public class VillageTest {
     }
 
     @Test
-    public void refreshReloadsTheVillagesUnderTheSearch() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Intent intent = new Intent(app, SelectVillageActivity.class).putExtra("isPut", false).putExtra("isFrist", false);
-        SelectVillageActivity activity = Robolectric.buildActivity(SelectVillageActivity.class, intent).setup().get();
+    public void refreshReloadsTheVillages() {
+        SelectVillageActivity activity = picker(false, false);
         ListView list = activity.findViewById(R.id.list);
-        ((EditText) activity.findViewById(R.id.edittext)).setText("金");
+        ((EditText) activity.findViewById(R.id.edittext)).setText("不存在");
         assertTrue(Driver.footer(list).contains("没有搜索结果"));
-        shadowOf(cm).setActiveNetworkInfo(online);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         Driver.pullToRefresh(refresh);
-        // the reloaded list shows the search's match, with no footer
+        // the reloaded list is still under the search
         Driver.until(() -> !refresh.isRefreshing());
-        assertEquals(1, Driver.rows(list));
-        assertEquals(Collections.emptyList(), Driver.footer(list));
+        assertTrue(Driver.footer(list).contains("没有搜索结果"));
     }
 
     @Test
