@@ -421,7 +421,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
             } catch (Exception e) {
                 T.showShort(this, "保存失败");
                 e.printStackTrace();
-                // Nothing was written, so the editor gets no path and this screen stays.
+                // The write failed, so the editor gets no path and this screen stays.
                 bitmap.recycle();
                 return;
             }
@@ -453,7 +453,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
             } catch (Exception e) {
                 T.showShort(this, "保存失败");
                 e.printStackTrace();
-                // Nothing was written, so the gallery is not told of the file.
+                // The write failed, so the gallery is not told of the file.
                 bitmap.recycle();
                 return;
             }
