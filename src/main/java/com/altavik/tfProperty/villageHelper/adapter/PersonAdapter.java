@@ -27,7 +27,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHold
 
     /**
      * Holds the full-size URLs handed to the zoom screen, one per picture in adapter order; every
-     * bind rebuilds it.
+     * tap rebuilds it.
      */
     ArrayList<String> list = new ArrayList<>();
     private ImageLoaderUtil imageLoaderUtil;
@@ -88,13 +88,6 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHold
                 .build();
         imageLoaderUtil.loadImage(context, imageLoader);
 
-        // Zoom indexes this list by adapter position, so it holds one entry per picture, in order.
-        list.clear();
-        for (PictureBean picture : imageList) {
-            list.add(CommonUtils.changeHeaderUrl(picture.getPicid(), app.getTokenBean().getAccessToken(),
-                    "img", "480", "800"));
-        }
-
         //跳转到大图查看
         holder.image_item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,6 +96,13 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHold
                 Intent intent = new Intent(context, ZoomViewPagerActivity.class);
                 // position is captured when the row is bound, not read when it is clicked.
                 intent.putExtra("index", position);
+                // Zoom indexes this list by adapter position, so it holds one entry per picture,
+                // in order, bound or not.
+                list.clear();
+                for (PictureBean picture : imageList) {
+                    list.add(CommonUtils.changeHeaderUrl(picture.getPicid(), app.getTokenBean().getAccessToken(),
+                            "img", "480", "800"));
+                }
                 // The list's contents are put into the intent at click time, so later binds don't
                 // change an open zoom screen.
                 intent.putStringArrayListExtra("imageUrls", list);
