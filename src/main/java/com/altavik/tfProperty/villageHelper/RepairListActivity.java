@@ -104,15 +104,15 @@ public class RepairListActivity extends BaseActivity {
                     // callback will run to stop it.
                     T.showShort(context, getResources().getString(R.string.connect_fail));
                     mRefreshLayout.setRefreshing(false);
-                    mListView.updateFootView(1);
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
                 }
             }
         });
         mListView = (ListViewForAutoLoad) findViewById(R.id.list);
         adapter = new Adapter(context);
         mListView.initAdapterAndListener(adapter);
-        // Footer state 7 is shown until the first response or network check replaces it.
-        mListView.updateFootView(7);
+        // NONE is shown until the first response or network check replaces it.
+        mListView.updateFootView(ListViewForAutoLoad.NONE);
         mListView.setLoadMoreListener(new ListViewForAutoLoad.OnLoadMoreListener() {
 
             @Override
@@ -120,7 +120,7 @@ public class RepairListActivity extends BaseActivity {
                 if (NetUtils.isConnected(context)) {
                     requestData(false);
                 } else {
-                    mListView.updateFootView(1);
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class RepairListActivity extends BaseActivity {
             app.showDialog(context);
             requestData(true);
         } else {
-            mListView.updateFootView(1);
+            mListView.updateFootView(ListViewForAutoLoad.CLICK);
         }
     }
 
@@ -390,16 +390,16 @@ public class RepairListActivity extends BaseActivity {
                     mArrayList.addAll(list);
                 }
 
-                // Footer states chosen here: 3 when there are no rows at all, 0 when more pages
-                // may follow, 2 when the last page is reached. 1 is used elsewhere when there is
-                // no network or the request fails.
+                // Footer states chosen here: NO_DATA when there are no rows at all, LOADING when
+                // more pages may follow, NOMORE when the last page is reached. CLICK is used
+                // elsewhere when there is no network or the request fails.
                 if (mArrayList.size() == 0) {
-                    mListView.updateFootView(3);
+                    mListView.updateFootView(ListViewForAutoLoad.NO_DATA);
                 } else if (list != null && list.size() == 20) {
                     pageIndex++;
-                    mListView.updateFootView(0);
+                    mListView.updateFootView(ListViewForAutoLoad.LOADING);
                 } else {
-                    mListView.updateFootView(2);
+                    mListView.updateFootView(ListViewForAutoLoad.NOMORE);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -413,7 +413,7 @@ public class RepairListActivity extends BaseActivity {
                     mRefreshLayout.setRefreshing(false);
                 }
                 if (mListView != null) {
-                    mListView.updateFootView(1);
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
                 }
             }
         });
@@ -425,7 +425,7 @@ public class RepairListActivity extends BaseActivity {
                     mRefreshLayout.setRefreshing(false);
                 }
                 if (mListView != null) {
-                    mListView.updateFootView(1);
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
                 }
             }
         });

@@ -129,9 +129,8 @@ public class SelectVillageActivity extends BaseActivity {
                 } else {
                     T.showShort(context, getResources().getString(R.string.connect_fail));
                     mRefreshLayout.setRefreshing(false);
-                    // Footer states are plain integers passed to ListViewForAutoLoad. This one, 1,
-                    // is also used for every request failure.
-                    mListView.updateFootView(1);
+                    // CLICK is also the footer for every request failure.
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
                 }
 
             }
@@ -140,15 +139,15 @@ public class SelectVillageActivity extends BaseActivity {
         mListView = (ListViewForAutoLoad) findViewById(R.id.list);
         adapter = new Adapter(context, mArrayList);
         mListView.initAdapterAndListener(adapter);
-        // 7 is the same footer state set after a non-empty load.
-        mListView.updateFootView(7);
+        // NONE is the same footer state set after a non-empty load.
+        mListView.updateFootView(ListViewForAutoLoad.NONE);
         mListView.setLoadMoreListener(new ListViewForAutoLoad.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (NetUtils.isConnected(context)) {
                     requestData();
                 } else {
-                    mListView.updateFootView(1);
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
                 }
             }
         });
@@ -312,7 +311,7 @@ public class SelectVillageActivity extends BaseActivity {
                 if (s.length() == 0) {
                     mKeyWord = null;
                     adapter.setData(mArrayList);
-                    mListView.updateFootView(7);
+                    mListView.updateFootView(ListViewForAutoLoad.NONE);
                 } else {
                     mKeyWord = s.toString();
                     Log.e("输入的内容", mKeyWord);
@@ -328,11 +327,11 @@ public class SelectVillageActivity extends BaseActivity {
                         // The adapter now holds a separate filtered list, so item clicks index
                         // into that list, not into mArrayList.
                         adapter.setData(select_list);
-                        mListView.updateFootView(7);
+                        mListView.updateFootView(ListViewForAutoLoad.NONE);
                     } else {
                         adapter.setData(select_list);
-                        // Footer state 6 is shown only when the filter matches nothing.
-                        mListView.updateFootView(6);
+                        // NO_SEARCH_RESULT is shown only when the filter matches nothing.
+                        mListView.updateFootView(ListViewForAutoLoad.NO_SEARCH_RESULT);
                     }
                 }
             }
@@ -493,7 +492,7 @@ public class SelectVillageActivity extends BaseActivity {
             app.showDialog(context);
             requestData();
         } else {
-            mListView.updateFootView(1);
+            mListView.updateFootView(ListViewForAutoLoad.CLICK);
         }
     }
 
@@ -531,14 +530,14 @@ public class SelectVillageActivity extends BaseActivity {
 
                 }
 
-                // The footer goes to 3 only when nothing came back; every non-empty result,
-                // whether exactly 20 rows or not, uses 7.
+                // The footer goes to NO_DATA only when nothing came back; every non-empty
+                // result, whether exactly 20 rows or not, uses NONE.
                 if (mArrayList.size() == 0)
-                    mListView.updateFootView(3);
+                    mListView.updateFootView(ListViewForAutoLoad.NO_DATA);
                 else if (mDateList.size() == 20)
-                    mListView.updateFootView(7);
+                    mListView.updateFootView(ListViewForAutoLoad.NONE);
                 else
-                    mListView.updateFootView(7);
+                    mListView.updateFootView(ListViewForAutoLoad.NONE);
                 adapter.notifyDataSetChanged();
                 // A search still in the box filters the reloaded rows again.
                 if (search_edit.length() > 0) {
@@ -553,7 +552,7 @@ public class SelectVillageActivity extends BaseActivity {
                 if (null != mRefreshLayout)
                     mRefreshLayout.setRefreshing(false);
                 if (null != mListView)
-                    mListView.updateFootView(1);
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
             }
         });
 
@@ -564,7 +563,7 @@ public class SelectVillageActivity extends BaseActivity {
                 if (null != mRefreshLayout)
                     mRefreshLayout.setRefreshing(false);
                 if (null != mListView)
-                    mListView.updateFootView(1);
+                    mListView.updateFootView(ListViewForAutoLoad.CLICK);
             }
         });
         networkRequest.request("post");
