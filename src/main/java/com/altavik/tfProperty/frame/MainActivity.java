@@ -78,9 +78,9 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        // The layout and the first tab are set up before permissions are requested with id 4.
+        // The layout and the first tab are set up before the storage permission is requested.
         initContent();
-        setPermissions(4);
+        setPermissions(STORAGE_ID);
     }
 
     /**
@@ -267,7 +267,7 @@ public class MainActivity extends BaseFragmentActivity {
                 // 设置按下按钮样式
                 setTabSelector(APPLICATION);
                 // 切换应用界面
-                changeTab("application", true);
+                changeTab(APPLICATION_TAG, true);
             }
         });
         // 我的按钮
@@ -278,7 +278,7 @@ public class MainActivity extends BaseFragmentActivity {
                 //按钮更换
                 setTabSelector(ME);
                 //内容更换
-                changeTab("me", true);
+                changeTab(ME_TAG, true);
             }
         });
     }
@@ -286,7 +286,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void initData() {
         // 设置应用按钮按下后样式
         setTabSelector(APPLICATION);
-        changeTab("application", true);
+        changeTab(APPLICATION_TAG, true);
         // Push is registered only for a logged-in user, meaning one with a non-empty user id.
         // Otherwise, a later PushEvent can start it.
         if (!TextUtils.isEmpty(app.getUserBean().getUserId()))
@@ -295,10 +295,10 @@ public class MainActivity extends BaseFragmentActivity {
 
     //按钮显示隐藏
     protected void setTabSelector(int flag) {
-        // Only the APPLICATION (0) and ME (2) constants are handled. Any other flag leaves both
-        // tab styles unchanged.
+        // Only the APPLICATION and ME constants are handled. Any other flag leaves both tab styles
+        // unchanged.
         switch (flag) {
-            case 0:
+            case APPLICATION:
                 //应用
                 applicationImageView.setImageResource(R.mipmap.application_press);
                 application_tv.setTextColor(getResources().getColor(R.color.font_color_blue));
@@ -306,7 +306,7 @@ public class MainActivity extends BaseFragmentActivity {
                 meImageView.setImageResource(R.mipmap.me_unpress);
                 me_tv.setTextColor(getResources().getColor(R.color.font_color_hint));
                 break;
-            case 2:
+            case ME:
                 //应用
                 applicationImageView.setImageResource(R.mipmap.application_unpress);
                 application_tv.setTextColor(getResources().getColor(R.color.font_color_hint));

@@ -324,7 +324,7 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
             @Override
             public void onClick(View v) {
                 // 申请存储权限后下载 apk
-                setPermissions(4);
+                setPermissions(STORAGE_ID);
             }
         });
 
@@ -453,7 +453,7 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
     @Override
     public void requestPermissionsResult(int id) {
         super.requestPermissionsResult(id);
-        if (id == 4) {
+        if (id == STORAGE_ID) {
             // 下载 apk
             downloadApk();
             if (TextUtils.equals(bean.getMust_update(), "1")) {

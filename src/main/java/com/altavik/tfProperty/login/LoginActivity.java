@@ -408,9 +408,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else if (!isCheck) {
                         T.showShort(LoginActivity.this, "请阅读用户注册协议并同意");
                     } else {
-                        // Login starts only after permission handling calls back with request code
-                        // 1 (see requestPermissionsResult). Both codes must stay equal.
-                        setPermissions(1);
+                        // Login starts only after permission handling calls back with PHONE_ID
+                        // (see requestPermissionsResult).
+                        setPermissions(PHONE_ID);
                     }
                 } else {
                     T.showShort(LoginActivity.this, getResources().getString(R.string.connect_fail));
@@ -424,8 +424,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void requestPermissionsResult(int requestCode) {
         super.requestPermissionsResult(requestCode);
-        // Only request code 1 leads on to getAccessToken. Other codes are left to the base class.
-        if (requestCode == 1) {
+        // Only PHONE_ID leads on to getAccessToken. Other codes are left to the base class.
+        if (requestCode == PHONE_ID) {
             getAccessToken();
         }
     }
