@@ -199,9 +199,9 @@ abstract public class BaseActivity extends Activity {
      * 设置标题布局
      **/
     protected void setTitleLayout(int viewId) {
-        // The title container is sized through app with the ratios 1f and 0.12f before any view
-        // goes into it.
-        app.setMLayoutParam(base_title, 1f, 0.12f);
+        // The title container is sized through app to the full width and TITLE_HEIGHT before any
+        // view goes into it.
+        app.setMLayoutParam(base_title, 1f, app.TITLE_HEIGHT);
         // The view is inflated with a null parent, so the layout params on the XML root are not
         // applied. Each call replaces the previous title view, so the tvTop… fields must be looked
         // up again afterwards.
@@ -284,8 +284,8 @@ abstract public class BaseActivity extends Activity {
         tvTopTitle.setText(title);
         tvTopTitle.setSelected(true);
         tvTopTitle.setTextColor(getResources().getColor(R.color.white_color));
-        app.setMLayoutParam(tvTopTitle, 0.55f, 1f);
-        app.setMTextSize(tvTopTitle, 18);
+        app.setMLayoutParam(tvTopTitle, app.TITLE_TEXT_WIDTH, 1f);
+        app.setMTextSize(tvTopTitle, app.TITLE_CENTER_SIZE);
     }
 
     /**
@@ -296,7 +296,7 @@ abstract public class BaseActivity extends Activity {
         // initBaseTitle or similar first. It keeps the existing title and only rewires the left
         // button.
         tvTopLeft = (ImageView) findViewById(R.id.title_left);
-        app.setMLayoutParam(tvTopLeft, 0.16f, 1f);
+        app.setMLayoutParam(tvTopLeft, app.TITLE_LEFT_FONT_WIDTH, 1f);
         tvTopLeft.setOnClickListener(onClickListener);
         tvTopLeft.setVisibility(View.VISIBLE);
     }
@@ -311,10 +311,10 @@ abstract public class BaseActivity extends Activity {
         tvTopTitle = (TextView) findViewById(R.id.title_text);
         tvTopTitle.setText(title);
         tvTopTitle.setSelected(true);
-        app.setMLayoutParam(tvTopTitle, 0.55f, 1f);
-        app.setMTextSize(tvTopTitle, 18);
+        app.setMLayoutParam(tvTopTitle, app.TITLE_TEXT_WIDTH, 1f);
+        app.setMTextSize(tvTopTitle, app.TITLE_CENTER_SIZE);
         tvTopLeft = (ImageView) findViewById(R.id.title_left);
-        app.setMLayoutParam(tvTopLeft, 0.16f, 1f);
+        app.setMLayoutParam(tvTopLeft, app.TITLE_LEFT_FONT_WIDTH, 1f);
         tvTopLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -346,11 +346,11 @@ abstract public class BaseActivity extends Activity {
         tvTopTitle.setText(title);
         tvTopTitle.setSelected(true);
         tvTopTitle.setTextColor(getResources().getColor(R.color.font_color_deep));
-        app.setMLayoutParam(tvTopTitle, 0.55f, 1f);
-        app.setMTextSize(tvTopTitle, 18);
+        app.setMLayoutParam(tvTopTitle, app.TITLE_TEXT_WIDTH, 1f);
+        app.setMTextSize(tvTopTitle, app.TITLE_CENTER_SIZE);
         tvTopLeft = (ImageView) findViewById(R.id.title_left);
         tvTopLeft.setImageResource(R.mipmap.close_icon);
-        app.setMLayoutParam(tvTopLeft, 0.16f, 1f);
+        app.setMLayoutParam(tvTopLeft, app.TITLE_LEFT_FONT_WIDTH, 1f);
         tvTopLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -366,10 +366,10 @@ abstract public class BaseActivity extends Activity {
         setTitleLayout(R.layout.layout_title_add);
         tvTopTitle = (TextView) findViewById(R.id.title_text);
         tvTopTitle.setText(title);
-        app.setMLayoutParam(tvTopTitle, 0.55f, 1f);
-        app.setMTextSize(tvTopTitle, 18);
+        app.setMLayoutParam(tvTopTitle, app.TITLE_TEXT_WIDTH, 1f);
+        app.setMTextSize(tvTopTitle, app.TITLE_CENTER_SIZE);
         tvTopLeft = (ImageView) findViewById(R.id.title_left);
-        app.setMLayoutParam(tvTopLeft, 0.16f, 1f);
+        app.setMLayoutParam(tvTopLeft, app.TITLE_LEFT_FONT_WIDTH, 1f);
         tvTopLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -387,8 +387,8 @@ abstract public class BaseActivity extends Activity {
         // to app, as with every other size here.
         tvTopRight = (TextView) findViewById(R.id.title_right);
         tvTopRight.setText(title);
-        app.setMTextSize(tvTopRight, 14);
-        app.setMViewPadding(tvTopRight, 0.026f, 0, 0.026f, 0);
+        app.setMTextSize(tvTopRight, app.TITLE_STRING_SIZE);
+        app.setMViewPadding(tvTopRight, app.TITLE_RIGHT_SPACE, 0, app.TITLE_RIGHT_SPACE, 0);
         tvTopRight.setOnClickListener(onClickListener);
         tvTopRight.setVisibility(View.VISIBLE);
     }
@@ -399,7 +399,7 @@ abstract public class BaseActivity extends Activity {
     protected void iniTRightView(int resID, View.OnClickListener onClickListener) {
         ivTopRight = (ImageView) findViewById(R.id.iv_right);
         ivTopRight.setImageResource(resID);
-        app.setMViewPadding(ivTopRight, 0.026f, 0, 0.026f, 0);
+        app.setMViewPadding(ivTopRight, app.TITLE_RIGHT_SPACE, 0, app.TITLE_RIGHT_SPACE, 0);
         ivTopRight.setOnClickListener(onClickListener);
         ivTopRight.setVisibility(View.VISIBLE);
     }
@@ -414,8 +414,8 @@ abstract public class BaseActivity extends Activity {
         tvTopRight = (TextView) findViewById(R.id.title_right);
         tvTopRightAdd = (ImageView) findViewById(R.id.title_right_add);
         tvTopRight.setText(title);
-        app.setMTextSize(tvTopRight, 14);
-        app.setMViewPadding(linTopRight, 0.026f, 0, 0.026f, 0);
+        app.setMTextSize(tvTopRight, app.TITLE_STRING_SIZE);
+        app.setMViewPadding(linTopRight, app.TITLE_RIGHT_SPACE, 0, app.TITLE_RIGHT_SPACE, 0);
         app.setMViewPadding(tvTopRightAdd, 0.010f, 0, 0.010f, 0);
         linTopRight.setOnClickListener(onClickListener);
         tvTopRight.setVisibility(View.VISIBLE);
@@ -447,18 +447,18 @@ abstract public class BaseActivity extends Activity {
         // selected.
         setTitleLayout(R.layout.layout_title_card);
         layoutTopCardTitle = (LinearLayout) findViewById(R.id.title_card_layout);
-        app.setMLayoutParam(layoutTopCardTitle, 0.55f, 0.08f);
+        app.setMLayoutParam(layoutTopCardTitle, app.TITLE_TEXT_WIDTH, app.CARD_TITLE_HEIGHT);
         tvCardLeftButton = (TextView) findViewById(R.id.title_card_left_button);
         tvCardLeftButton.setText(left);
         tvCardLeftButton.setTextColor(getResources().getColor(leftTextColor));
         tvCardLeftButton.setBackgroundResource(leftBack);
-        app.setMTextSize(tvCardLeftButton, 15);
+        app.setMTextSize(tvCardLeftButton, app.CARD_TITLE_CENTER_SIZE);
 
         tvCardRightButton = (TextView) findViewById(R.id.title_card_right_button);
         tvCardRightButton.setText(right);
         tvCardRightButton.setTextColor(getResources().getColor(rightTextColor));
         tvCardRightButton.setBackgroundResource(rightBack);
-        app.setMTextSize(tvCardRightButton, 15);
+        app.setMTextSize(tvCardRightButton, app.CARD_TITLE_CENTER_SIZE);
 
         tvCardLeftButton.setOnClickListener(leftOnclick);
         tvCardRightButton.setOnClickListener(rightOnClick);

@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment {
      * 初始化标题
      */
     protected void initBaseTitle(String title) {
-        app.setMLayoutParam(base_title, 1, 0.12f);
+        app.setMLayoutParam(base_title, 1, app.TITLE_HEIGHT);
         View titleView = LayoutInflater.from(mActivity).inflate(R.layout.layout_title, null);
         base_title.removeAllViews();
         base_title.addView(titleView);
@@ -113,8 +113,8 @@ public abstract class BaseFragment extends Fragment {
         tvTopTitle.setSelected(true);
         tvTopTitle.setText(title);
         tvTopTitle.setTextColor(getResources().getColor(R.color.font_color_deep));
-        app.setMLayoutParam(tvTopTitle, 0.55f, 1);
-        app.setMTextSize(tvTopTitle, 18);
+        app.setMLayoutParam(tvTopTitle, app.TITLE_TEXT_WIDTH, 1);
+        app.setMTextSize(tvTopTitle, app.TITLE_CENTER_SIZE);
     }
 
     protected void setContentLayout(int resId) {

@@ -171,9 +171,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void setTitleLayout(int resId) {
-        // The title container is sized through the application helper with the ratios 1 and 0.12
-        // before any title view is added to it.
-        app.setMLayoutParam(base_title, 1, 0.12f);
+        // The title container is sized through the application helper to the full width and
+        // TITLE_HEIGHT before any title view is added to it.
+        app.setMLayoutParam(base_title, 1, app.TITLE_HEIGHT);
         // Inflating with a null root drops the root layout parameters of resId. The view is then
         // added with the container's default parameters.
         titleView = LayoutInflater.from(this).inflate(resId, null);
@@ -245,8 +245,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         tvTopTitle.setSelected(true);
         tvTopTitle.setText(title);
         tvTopTitle.setTextColor(getResources().getColor(R.color.font_color_deep));
-        app.setMLayoutParam(tvTopTitle, 0.55f, 1);
-        app.setMTextSize(tvTopTitle, 18);
+        app.setMLayoutParam(tvTopTitle, app.TITLE_TEXT_WIDTH, 1);
+        app.setMTextSize(tvTopTitle, app.TITLE_CENTER_SIZE);
 
     }
 
@@ -258,7 +258,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // overload therefore needs setTitleLayout(R.layout.layout_title), usually through
         // initBaseTitle, to have run first.
         tvTopLeft = (ImageView) findViewById(R.id.title_left);
-        app.setMLayoutParam(tvTopLeft, 0.16f, 1);
+        app.setMLayoutParam(tvTopLeft, app.TITLE_LEFT_FONT_WIDTH, 1);
         tvTopLeft.setOnClickListener(onClickListener);
         tvTopLeft.setVisibility(View.VISIBLE);
     }
@@ -271,10 +271,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         tvTopTitle = (TextView) findViewById(R.id.title_text);
         tvTopTitle.setText(title);
         tvTopTitle.setSelected(true);
-        app.setMLayoutParam(tvTopTitle, 0.55f, 1);
-        app.setMTextSize(tvTopTitle, 18);
+        app.setMLayoutParam(tvTopTitle, app.TITLE_TEXT_WIDTH, 1);
+        app.setMTextSize(tvTopTitle, app.TITLE_CENTER_SIZE);
         tvTopLeft = (ImageView) findViewById(R.id.title_left);
-        app.setMLayoutParam(tvTopLeft, 0.16f, 1);
+        app.setMLayoutParam(tvTopLeft, app.TITLE_LEFT_FONT_WIDTH, 1);
         tvTopLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,8 +292,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         tvTopRight = (TextView) findViewById(R.id.title_right);
         tvTopRight.setText(text);
 
-        app.setMTextSize(tvTopRight, 14);
-        app.setMViewPadding(tvTopRight, 0.026f, 0, 0.026f, 0);
+        app.setMTextSize(tvTopRight, app.TITLE_STRING_SIZE);
+        app.setMViewPadding(tvTopRight, app.TITLE_RIGHT_SPACE, 0, app.TITLE_RIGHT_SPACE, 0);
         tvTopRight.setOnClickListener(onClickListener);
         tvTopRight.setVisibility(View.VISIBLE);
     }
@@ -315,18 +315,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // and title_left are no longer in the window.
         setTitleLayout(R.layout.layout_title_card);
         layoutTopCardTitle = (LinearLayout) findViewById(R.id.title_card_layout);
-        app.setMLayoutParam(layoutTopCardTitle, 0.55f, 0.08f);
+        app.setMLayoutParam(layoutTopCardTitle, app.TITLE_TEXT_WIDTH, app.CARD_TITLE_HEIGHT);
         tvCardLeftButton = (TextView) findViewById(R.id.title_card_left_button);
         tvCardLeftButton.setText(leftText);
         tvCardLeftButton.setTextColor(getResources().getColor(leftTextColorResid));
         tvCardLeftButton.setBackgroundResource(leftBackResid);
-        app.setMTextSize(tvCardLeftButton, 15);
+        app.setMTextSize(tvCardLeftButton, app.CARD_TITLE_CENTER_SIZE);
 
         tvCardRightButton = (TextView) findViewById(R.id.title_card_right_button);
         tvCardRightButton.setText(rightText);
         tvCardRightButton.setTextColor(getResources().getColor(rightTextColorResid));
         tvCardRightButton.setBackgroundResource(rightBackResid);
-        app.setMTextSize(tvCardRightButton, 15);
+        app.setMTextSize(tvCardRightButton, app.CARD_TITLE_CENTER_SIZE);
 
         tvCardLeftButton.setOnClickListener(leftOnClick);
         tvCardRightButton.setOnClickListener(rightOnClick);

@@ -169,10 +169,10 @@ public class SelectVillageActivity extends BaseActivity {
 
     private void initSize() {
         app.setMViewPadding(mListView, 0.0213f, 0.01f, 0.0213f, 0.02f);
-        app.setMLayoutParam(top_layout, 1, 0.12f);
-        app.setMLayoutParam(left_iv, 0.16f, 1);
-        app.setMViewPadding(right_layout, 0.026f, 0, 0.026f, 0);
-        app.setMTextSize(title_tv, 18);
+        app.setMLayoutParam(top_layout, 1, app.TITLE_HEIGHT);
+        app.setMLayoutParam(left_iv, app.TITLE_LEFT_FONT_WIDTH, 1);
+        app.setMViewPadding(right_layout, app.TITLE_RIGHT_SPACE, 0, app.TITLE_RIGHT_SPACE, 0);
+        app.setMTextSize(title_tv, app.TITLE_CENTER_SIZE);
         if (isFrist) {
             app.setMViewMargin(search_edit, 0.02f, 0.02f, 0.03f, 0.02f);
         } else {
