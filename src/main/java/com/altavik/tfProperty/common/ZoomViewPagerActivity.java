@@ -89,7 +89,7 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
      * is the pager's child i. destroyItem drops the destroyed page's entry. The handler looks
      * positions up here, not in imageUrls.
      */
-    private ArrayList<String> array = new ArrayList<String>();
+    private ArrayList<String> liveUrls = new ArrayList<String>();
 
     /**
      * Request codes for the storage permission prompt. The result callback uses them to resume
@@ -615,7 +615,7 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                     // After 1000 ms (TIME) the handler checks whether a larger version should be
                     // loaded. arg1 is the page position that the handler compares against.
                     Message message = imageHandler.obtainMessage();
-                    message.what = 100;
+                    message.what = CORD;
                     message.arg1 = position;
                     message.obj = drawableBmp;
                     Bundle bundle = new Bundle();
@@ -637,17 +637,18 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                     finish();
                 }
             });
-            // Must stay paired with the removal in destroyItem so that array holds only live
+            // Must stay paired with the removal in destroyItem so that liveUrls holds only live
             // pages.
-            array.add(imageUrls.get(position));
+            liveUrls.add(imageUrls.get(position));
             container.addView(imageLayout);
             return imageLayout;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes this page's entry, at its child index, so array keeps matching the children.
-            array.remove(container.indexOfChild((View) object));
+            // Removes this page's entry, at its child index, so liveUrls keeps matching the
+            // children.
+            liveUrls.remove(container.indexOfChild((View) object));
             container.removeView((View) object);
         }
 
@@ -665,7 +666,7 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
             app.disMissDialog();
             Message message = new Message();
             message.obj = resource;
-            message.what = 100;
+            message.what = CORD;
             Bundle bundle = new Bundle();
             bundle.putString("model",model);
             message.setData(bundle);
@@ -711,24 +712,22 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
             if(TextUtils.isEmpty(msg.getData().getString("model"))){
                 model = "";
             }else{
-                model = msg.getData().getString("model").toString();
+                model = msg.getData().getString("model");
             }
 
             Drawable drawableBmp = (Drawable) msg.obj;
-            int num = msg.arg1;
+            final int page = msg.arg1;
 
             // Position of the model in the live list (the page's child index), or -1 when the page
             // is gone.
-            int index = -1;
-            for (int i = 0; i < array.size(); i++) {
-                if (TextUtils.equals(model, array.get(i))) {
-                    index = i;
+            int position = -1;
+            for (int i = 0; i < liveUrls.size(); i++) {
+                if (TextUtils.equals(model, liveUrls.get(i))) {
+                    position = i;
                     break;
                 }
 
             }
-
-            int position = index;
             switch (msg.what) {
                 case CORD://加载完小图之后开始加载大图
 
@@ -737,7 +736,7 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                     if (model.contains("&width=")) {
                         int start = model.indexOf("&width=");
                         int end = model.indexOf("&height=");
-                        StringBuffer stringBuffer = new StringBuffer();
+                        final StringBuffer stringBuffer = new StringBuffer();
 
                         // start + 7 skips the 7 characters of "&width=". For
                         // "...&width=360&height=640" this reads 360. A matching screen width means
@@ -767,14 +766,12 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                                     placeDrawable(drawableBmp).
                                     errorDrawable(drawableBmp).
                                     callback(false).build();
-                            final int finalIndex = num;
-                            final StringBuffer finalStringBuffer = stringBuffer;
                             imageLoaderUtil.loadShareImage(getApplicationContext(),imageLoader, new BitmapImageViewTarget(imageView) {
                                 @Override
                                 public void onResourceReady(Bitmap bmp, GlideAnimation anim) {
                                     // After this, download and share use the full-size URL for
                                     // that page.
-                                    mapUrl.put(finalIndex, finalStringBuffer.toString());
+                                    mapUrl.put(page, stringBuffer.toString());
                                     imageView.setImageBitmap(bmp);
 
                                     if(isShow == 0 || isShow == 4){
