@@ -757,8 +757,7 @@ public class ZoomViewPagerActivity extends BaseActivity implements CustomDialogF
                             // height. Example: screen 1080x1920 turns "u&width=360&height=640"
                             // into "u&width=1080&height=1920".
                             stringBuffer.append(model.substring(0, start));
-                            stringBuffer.append("&width=" + app.getWidthPixels() + "" +
-                                    "&height=" + app.getHeightPixels());
+                            stringBuffer.append("&width=" + app.getWidthPixels() + "&height=" + app.getHeightPixels());
                             L.e(TAG, "加载大图地址" + stringBuffer.toString());
 
                             ImageLoader imageLoader = new ImageLoader.Builder().url(stringBuffer.toString()).

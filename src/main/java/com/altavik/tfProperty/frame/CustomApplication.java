@@ -188,7 +188,7 @@ public class CustomApplication extends Application {
         // decimals with HALF_UP rounding. For example, 1080 px at density 3 gives 360.00 / 320.00
         // = 1.125, which is stored as 1.13.
         BigDecimal phone = new BigDecimal(dm.widthPixels).divide(new BigDecimal(dm.density), 2, BigDecimal.ROUND_HALF_UP);
-        BigDecimal normal = new BigDecimal(480).divide(new BigDecimal((double) 1.5), 2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal normal = new BigDecimal(480).divide(new BigDecimal(1.5), 2, BigDecimal.ROUND_HALF_UP);
         BigDecimal proportion = phone.divide(normal, 2, BigDecimal.ROUND_HALF_UP);
         PROPORTION = proportion;
         WIDTH_PIXELS = dm.widthPixels;
@@ -209,7 +209,6 @@ public class CustomApplication extends Application {
     public UserBean getUserBean() {
         if (USER_BEAN == null) {
             this.USER_BEAN = UserBean.getInstance();
-            Gson gson = new Gson();
             String jsonString = SPUtils.getSp(getApplicationContext(), PREF_USER, USER_KEY, "").toString();
             jsonString = desUtils.decrypt(jsonString);
             this.USER_BEAN = gson.fromJson(jsonString, UserBean.class);
@@ -260,7 +259,6 @@ public class CustomApplication extends Application {
      */
     public void setTokenBean(final TokenBean tokenBean, boolean isSave) {
         if (tokenBean != null && isSave) {
-            Gson gson = new Gson();
             String jsonString = gson.toJson(tokenBean);
             jsonString = desUtils.encrypt(jsonString);
             SPUtils.setSP(getApplicationContext(), PREF_TOKEN, TOKEN_KEY, jsonString);
@@ -271,13 +269,11 @@ public class CustomApplication extends Application {
         String jsonString = SPUtils.getSp(getApplicationContext(), VILLAGE_TOKEN, VILLAGE_KEY, "").toString();
         jsonString = desUtils.decrypt(jsonString);
         // Unlike the token getter, this can return null when no village has been saved.
-        SelectVillageBean bean = gson.fromJson(jsonString, SelectVillageBean.class);
-        return bean;
+        return gson.fromJson(jsonString, SelectVillageBean.class);
     }
 
     public void setVillageBean(final SelectVillageBean bean, boolean isSave) {
         if (bean != null && isSave) {
-            Gson gson = new Gson();
             String jsonString = gson.toJson(bean);
             jsonString = desUtils.encrypt(jsonString);
             SPUtils.setSP(getApplicationContext(), VILLAGE_TOKEN, VILLAGE_KEY, jsonString);

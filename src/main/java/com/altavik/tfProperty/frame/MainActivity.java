@@ -250,11 +250,11 @@ public class MainActivity extends BaseFragmentActivity {
     protected void initSize() {
         //底部尺寸
         //       应用
-        app.setMViewPadding(applicationImageView, (float) 0.05, (float) 0.01, (float) 0.05, (float) 0.01);
-        app.setMViewPadding(application_tv, (float) 0.05, (float) 0, (float) 0.05, (float) 0.01);
+        app.setMViewPadding(applicationImageView, 0.05f, 0.01f, 0.05f, 0.01f);
+        app.setMViewPadding(application_tv, 0.05f, 0f, 0.05f, 0.01f);
 //       我的
-        app.setMViewPadding(meImageView, (float) 0.05, (float) 0.01, (float) 0.05, (float) 0.01);
-        app.setMViewPadding(me_tv, (float) 0.05, (float) 0, (float) 0.05, (float) 0.01);
+        app.setMViewPadding(meImageView, 0.05f, 0.01f, 0.05f, 0.01f);
+        app.setMViewPadding(me_tv, 0.05f, 0f, 0.05f, 0.01f);
     }
 
     protected void initListener() {
@@ -420,8 +420,7 @@ public class MainActivity extends BaseFragmentActivity {
      * The token arrives through an event, not through the getToken callback, and is then uploaded.
      */
     public void onEventMainThread(HuaWeiTokenEvent event) {
-        String token = event.token;
-        huaweiToken(token);
+        huaweiToken(event.token);
     }
 
     //    上传华为推送token

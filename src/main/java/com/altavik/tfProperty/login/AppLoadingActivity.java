@@ -29,7 +29,6 @@ import com.altavik.tfProperty.user_defined.BaseActivity;
 import com.altavik.tfProperty.user_defined.CustomDialogFragment;
 import com.altavik.tfProperty.util.CommonUtils;
 import com.altavik.tfProperty.util.NetUtils;
-import com.altavik.tfProperty.util.SPUtils;
 import com.altavik.tfProperty.util.T;
 import com.umeng.socialize.utils.DeviceConfig;
 
@@ -269,8 +268,6 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
     private int getVersionCode() {
         int localVersionCode = 0;
         try {
-            ((Integer) SPUtils.getSp(getApplicationContext(),
-                    "version_info", "code_key", 0)).intValue();
             localVersionCode = getPackageManager().getPackageInfo(
                     getPackageName(), 0).versionCode;
         } catch (Exception e) {

@@ -135,9 +135,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             double size1 = FileSizeUtils.getFileOrFilesSize(CommonUtils.getImageDirectory(getActivity()), 3);
             double size2 = FileSizeUtils.getFileOrFilesSize(CommonUtils.getDownloadDirectory(getActivity()), 3);
             DecimalFormat df = new DecimalFormat("#.##");
-            double d = size1 + size2;
-            String st = df.format(d);
-            clear_cache_value.setText(st + "M");
+            clear_cache_value.setText(df.format(size1 + size2) + "M");
         } else {
             MyLog.d(TAG, "READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE");
             // Asked through this fragment, so the activity routes the result to its
@@ -337,9 +335,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     double size1 = FileSizeUtils.getFileOrFilesSize(CommonUtils.getImageDirectory(getActivity()), 3);
                     double size2 = FileSizeUtils.getFileOrFilesSize(CommonUtils.getDownloadDirectory(getActivity()), 3);
                     DecimalFormat df = new DecimalFormat("#.##");
-                    double d = size1 + size2;
-                    String st = df.format(d);
-                    clear_cache_value.setText(st + "M");
+                    clear_cache_value.setText(df.format(size1 + size2) + "M");
                 } else {
                     MyLog.d(TAG, "REQUEST_PERMISSION_CODE PERMISSION_DENIED");
                 }

@@ -111,7 +111,7 @@ abstract public class BaseActivity extends Activity {
         // found by name and receive events on the main thread.
         EventBus.getDefault().register(this);
 
-        viewUtil = new ViewUtil(BaseActivity.this, (CustomApplication) getApplication());
+        viewUtil = new ViewUtil(BaseActivity.this, app);
     }
 
     @Override

@@ -182,15 +182,14 @@ public class RepairListActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_list, null);
                 // 获取控件对象
-                holder = new ViewHolder(convertView);
+                new ViewHolder(convertView);
             }
             // The holder is always read back from the tag, which the ViewHolder constructor sets.
             // That works for both newly inflated and recycled rows.
-            holder = (ViewHolder) convertView.getTag();
+            ViewHolder holder = (ViewHolder) convertView.getTag();
             RepairBean bean = mArrayList.get(position);
             if (TextUtils.equals(bean.getPro_sex(), "1")) {
                 holder.frame_laout.setBackgroundResource(R.drawable.shape_cicle_blue);
@@ -382,9 +381,8 @@ public class RepairListActivity extends BaseActivity {
                 if (isRefresh || pageIndex == 1) {
                     mArrayList.clear();
                 }
-                ArrayList<RepairBean> list = new ArrayList<>();
                 //解析列表的
-                list = app.gson.fromJson(json.optString("data"), new TypeToken<List<RepairBean>>() {}.getType());
+                ArrayList<RepairBean> list = app.gson.fromJson(json.optString("data"), new TypeToken<List<RepairBean>>() {}.getType());
 
                 if (list != null && list.size() > 0) {
                     mArrayList.addAll(list);

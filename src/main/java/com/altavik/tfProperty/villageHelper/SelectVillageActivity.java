@@ -358,7 +358,7 @@ public class SelectVillageActivity extends BaseActivity {
                 if (firstView != null) {
                     // Each row's last seen height and top are cached by position, so getScrollY
                     // can sum the heights of rows above the first visible one.
-                    ItemRecod itemRecord = (ItemRecod) recordSp.get(firstVisibleItem);
+                    ItemRecod itemRecord = recordSp.get(firstVisibleItem);
                     if (null == itemRecord) {
                         itemRecord = new ItemRecod();
                     }
@@ -461,13 +461,13 @@ public class SelectVillageActivity extends BaseActivity {
         // Rows skipped by a fast fling add nothing, so the sum can be lower than the real
         // distance.
         for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
-            ItemRecod itemRecod = (ItemRecod) recordSp.get(i);
+            ItemRecod itemRecod = recordSp.get(i);
             // rows skipped by a fast fling have no record
             if (itemRecod != null) {
                 height += itemRecod.height;
             }
         }
-        ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);
+        ItemRecod itemRecod = recordSp.get(mCurrentfirstVisibleItem);
         // With no record for the current row, its top counts as 0.
         if (null == itemRecod) {
             itemRecod = new ItemRecod();
@@ -484,7 +484,7 @@ public class SelectVillageActivity extends BaseActivity {
      * Keys are list positions. Entries are only added or overwritten, never removed, so records
      * survive data reloads.
      */
-    private SparseArray recordSp = new SparseArray(0);
+    private SparseArray<ItemRecod> recordSp = new SparseArray<>(0);
     private int mCurrentfirstVisibleItem = 0;
 
     private void initData() {
@@ -520,10 +520,9 @@ public class SelectVillageActivity extends BaseActivity {
                 // the whole list rather than appending a page, even when the call comes from
                 // load-more.
                 mArrayList.clear();
-                ArrayList<SelectVillageBean> mDateList = new ArrayList<>();
                 // Gson returns null when "data" is absent or JSON null, hence the null check
                 // before addAll.
-                mDateList = app.gson.fromJson(response.optString("data"), new TypeToken<List<SelectVillageBean>>() {
+                ArrayList<SelectVillageBean> mDateList = app.gson.fromJson(response.optString("data"), new TypeToken<List<SelectVillageBean>>() {
                 }.getType());
                 if (mDateList != null && mDateList.size() > 0) {
                     mArrayList.addAll(mDateList);

@@ -260,9 +260,8 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
             public Shader resize(int width, int height) {
                 // The gradient is rebuilt on every resize so it spans the whole width of the bar
                 // and lines up with the ratio used in onProgressChanged.
-                LinearGradient linearGradient = new LinearGradient(0, 0, width, height,
+                return new LinearGradient(0, 0, width, height,
                         ColorPickGradient.PICK_COLOR_BAR_COLORS, ColorPickGradient.PICK_COLOR_BAR_POSITIONS, Shader.TileMode.REPEAT);
-                return linearGradient;
             }
         };
 
@@ -404,9 +403,8 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
         if (saveFlag){
             //保存原图
             File appDir = new File(CommonUtils.getImageDirectory(this));
-            String fileName = "";
             // A timestamp name gives each edit its own file.
-            fileName = System.currentTimeMillis() + ".jpg";
+            String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(appDir, fileName);
 
             try {
@@ -435,10 +433,9 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
             if (!appDir.exists()) {//文件夹不存在则创建文件夹
                 appDir.mkdir();
             }
-            String fileName = "";
             // The name comes from the MD5 of the source path, so saving the same source again
             // overwrites the earlier gallery file.
-            fileName = MD5.md5(mGraffitiParams.mImagePath) + ".jpg";
+            String fileName = MD5.md5(mGraffitiParams.mImagePath) + ".jpg";
             File file = new File(appDir, fileName);
 
             try {

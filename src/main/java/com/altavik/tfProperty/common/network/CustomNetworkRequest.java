@@ -79,10 +79,10 @@ public class CustomNetworkRequest {
         params.addHeader("client", "android");
         params.addHeader("edition", "" + getVersionCode());
         //遍历添加请求参数
-        Iterator iter = requestMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> iter = requestMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            params.addBodyParameter(entry.getKey().toString(), entry.getValue() == null ? "" : entry.getValue().toString());
+            Map.Entry<String, Object> entry = iter.next();
+            params.addBodyParameter(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
         }
     }
 
@@ -104,9 +104,9 @@ public class CustomNetworkRequest {
         params.addHeader("client", "android");
         params.addHeader("edition", "" + getVersionCode());
         //遍历添加请求参数
-        Iterator iter = requestMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> iter = requestMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
+            Map.Entry<String, Object> entry = iter.next();
             stringBuffer.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
         params.addBodyParameter("s", desUtils.encrypt(stringBuffer.substring(0, Math.max(stringBuffer.length() - 1, 0))).replaceAll(" ", ""));
@@ -125,10 +125,10 @@ public class CustomNetworkRequest {
         params.setMultipart(multipart);
         params.setConnectTimeout(connectTimeout);
         //遍历添加请求参数
-        Iterator iter = requestMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> iter = requestMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            params.addBodyParameter(entry.getKey().toString(), entry.getValue(), null);
+            Map.Entry<String, Object> entry = iter.next();
+            params.addBodyParameter(entry.getKey(), entry.getValue(), null);
         }
     }
 

@@ -68,8 +68,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHold
     @Override
     public PersonAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        PersonAdapter.MyViewHolder holder = new PersonAdapter.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_person_image, parent, false));
-        return holder;
+        return new PersonAdapter.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_person_image, parent, false));
 
     }
 

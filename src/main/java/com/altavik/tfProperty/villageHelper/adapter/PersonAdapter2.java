@@ -60,20 +60,17 @@ public class PersonAdapter2 extends RecyclerView.Adapter<PersonAdapter2.MyViewHo
         app = (CustomApplication) context.getApplicationContext();
 
         // The token is read once here, so every URL carries the token current at construction.
-        String url;
         // Later changes to imageList are not copied into list; a new adapter rebuilds it.
         for (int i = 0; i < imageList.size(); i++) {
-            url = CommonUtils.changeHeaderUrl(imageList.get(i).getPicid(), app.getTokenBean().getAccessToken(),
-                    "img", "480", "800");
-            list.add(url);
+            list.add(CommonUtils.changeHeaderUrl(imageList.get(i).getPicid(), app.getTokenBean().getAccessToken(),
+                    "img", "480", "800"));
         }
     }
 
     @Override
     public PersonAdapter2.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        PersonAdapter2.MyViewHolder holder = new PersonAdapter2.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_person_image, parent, false));
-        return holder;
+        return new PersonAdapter2.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_person_image, parent, false));
 
     }
 
