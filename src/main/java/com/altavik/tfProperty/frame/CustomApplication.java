@@ -55,7 +55,7 @@ public class CustomApplication extends Application {
     public static final String PREF_CONFIG = "config_info";    //当前apk标记
     public static final String PREF_USER = "user_info";    //用户信息
     public static final String PREF_TOKEN = "token_info";    //token信息
-    public static final String VILLAGE_TOKEN = "village_info";    //village信息
+    public static final String PREF_VILLAGE = "village_info";    //village信息
     public static final String SIZE_INFO = "size_info";    //手机真实分辨率信息
     public static final String VERSION_INFO = "version_info";    //版本信息
     public static final String PUSH_INFO = "push_info";    //推送信息
@@ -266,7 +266,7 @@ public class CustomApplication extends Application {
     }
 
     public SelectVillageBean getVillageBean() {
-        String jsonString = SPUtils.getSp(getApplicationContext(), VILLAGE_TOKEN, VILLAGE_KEY, "").toString();
+        String jsonString = SPUtils.getSp(getApplicationContext(), PREF_VILLAGE, VILLAGE_KEY, "").toString();
         jsonString = desUtils.decrypt(jsonString);
         // Unlike the token getter, this can return null when no village has been saved.
         return gson.fromJson(jsonString, SelectVillageBean.class);
@@ -276,7 +276,7 @@ public class CustomApplication extends Application {
         if (bean != null && isSave) {
             String jsonString = gson.toJson(bean);
             jsonString = desUtils.encrypt(jsonString);
-            SPUtils.setSP(getApplicationContext(), VILLAGE_TOKEN, VILLAGE_KEY, jsonString);
+            SPUtils.setSP(getApplicationContext(), PREF_VILLAGE, VILLAGE_KEY, jsonString);
         }
     }
 
@@ -296,9 +296,9 @@ public class CustomApplication extends Application {
     /**
      * 友盟统计事件（有参数）
      */
-    public static void UMengOnEventHashMap(Context context, String keydata, String key, String vaule) {
+    public static void UMengOnEventHashMap(Context context, String keydata, String key, String value) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put(key, vaule);
+        map.put(key, value);
         MobclickAgent.onEvent(context, keydata, map);
     }
 

@@ -332,9 +332,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         app.showDialog(this);
         // The device model is sent as the device name, with a fixed label when the build reports
         // none.
-        String device_id = android.os.Build.MODEL;
-        if (TextUtils.isEmpty(device_id)) {
-            device_id = "未知设备";
+        String device_name = android.os.Build.MODEL;
+        if (TextUtils.isEmpty(device_name)) {
+            device_name = "未知设备";
         }
         networkRequest = getNetWorkRequestInstance();
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             type="4";
         }
         requestMap.put("client_type", type);
-        requestMap.put("device", device_id);
+        requestMap.put("device", device_name);
         requestMap.put("version", SystemUtils.getAppVersionCode(this));
         String url = "https://estate-api.example/login";
         networkRequest.setRequestParams(url, requestMap, false);

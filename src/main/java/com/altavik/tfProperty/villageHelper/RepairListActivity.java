@@ -192,9 +192,9 @@ public class RepairListActivity extends BaseActivity {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             RepairBean bean = mArrayList.get(position);
             if (TextUtils.equals(bean.getPro_sex(), "1")) {
-                holder.frame_laout.setBackgroundResource(R.drawable.shape_cicle_blue);
+                holder.avatar_tv.setBackgroundResource(R.drawable.shape_cicle_blue);
             }else{
-                holder.frame_laout.setBackgroundResource(R.drawable.shape_cicle);
+                holder.avatar_tv.setBackgroundResource(R.drawable.shape_cicle);
             }
             String short_name = "";
             if(!TextUtils.isEmpty(bean.getPro_name()) && bean.getPro_name().trim().length() > 0){
@@ -202,7 +202,7 @@ public class RepairListActivity extends BaseActivity {
                 // spaces leaves the avatar empty.
                 short_name = bean.getPro_name().trim().substring(0, 1);
             }
-            TextViewUtils.getStance().setContent(holder.frame_laout, short_name);
+            TextViewUtils.getStance().setContent(holder.avatar_tv, short_name);
             TextViewUtils.getStance().setContent(holder.name_tv, bean.getPro_name());
             // create_time is treated as seconds, so it is multiplied by 1000 to get milliseconds.
             // For example, 1500000000 becomes 1500000000000. A non-numeric or null value throws
@@ -212,20 +212,20 @@ public class RepairListActivity extends BaseActivity {
             // recycled row doesn't keep what it showed before.
             switch (bean.getStatus()) {
                 case "待受理":
-                    holder.arrow_iv.setBackgroundColor(Color.parseColor("#ffa742"));
-                    holder.arrow_iv.setText("待受理");
+                    holder.status_tv.setBackgroundColor(Color.parseColor("#ffa742"));
+                    holder.status_tv.setText("待受理");
                     break;
                 case "已受理":
-                    holder.arrow_iv.setBackgroundColor(Color.parseColor("#0cd754"));
-                    holder.arrow_iv.setText("已受理");
+                    holder.status_tv.setBackgroundColor(Color.parseColor("#0cd754"));
+                    holder.status_tv.setText("已受理");
                     break;
                 case "已完成":
-                    holder.arrow_iv.setBackgroundColor(Color.parseColor("#0f73ed"));
-                    holder.arrow_iv.setText("已完成");
+                    holder.status_tv.setBackgroundColor(Color.parseColor("#0f73ed"));
+                    holder.status_tv.setText("已完成");
                     break;
                 default:
-                    holder.arrow_iv.setBackgroundColor(Color.parseColor("#999999"));
-                    holder.arrow_iv.setText(bean.getStatus());
+                    holder.status_tv.setBackgroundColor(Color.parseColor("#999999"));
+                    holder.status_tv.setText(bean.getStatus());
                     break;
             }
 
@@ -291,8 +291,8 @@ public class RepairListActivity extends BaseActivity {
         }
 
         class ViewHolder {
-            TextView frame_laout;
-            TextView name_tv, date_tv, arrow_iv, line_tv, content_tv;
+            TextView avatar_tv;
+            TextView name_tv, date_tv, status_tv, line_tv, content_tv;
             RecyclerView recyclerView;
             RecyclerView recyclerView2;
             TextView line1_tv;
@@ -300,9 +300,9 @@ public class RepairListActivity extends BaseActivity {
             TextView address_tv, hint;
 
             public ViewHolder(View view) {
-                frame_laout = (TextView) view.findViewById(R.id.frame_layout);
-                app.setMLayoutParam(frame_laout, 0.128f, 0.128f);
-                app.setMViewMargin(frame_laout, 0.0213f, 0.032f, 0.032f, 0.032f);
+                avatar_tv = (TextView) view.findViewById(R.id.frame_layout);
+                app.setMLayoutParam(avatar_tv, 0.128f, 0.128f);
+                app.setMViewMargin(avatar_tv, 0.0213f, 0.032f, 0.032f, 0.032f);
 
                 name_tv = (TextView) view.findViewById(R.id.name);
                 app.setMViewMargin(name_tv, 0f, 0.035f, 0f, 0f);
@@ -312,10 +312,10 @@ public class RepairListActivity extends BaseActivity {
                 app.setMViewMargin(date_tv, 0f, 0.01f, 0f, 0f);
                 app.setMTextSize(date_tv, 12);
 
-                arrow_iv = (TextView) view.findViewById(R.id.arrow_iv);
-                app.setMViewMargin(arrow_iv, 0f, 0.07f, 0.032f, 0f);
-                app.setMViewPadding(arrow_iv, 0.02f, 0f, 0.02f, 0f);
-                app.setMTextSize(arrow_iv, 12);
+                status_tv = (TextView) view.findViewById(R.id.arrow_iv);
+                app.setMViewMargin(status_tv, 0f, 0.07f, 0.032f, 0f);
+                app.setMViewPadding(status_tv, 0.02f, 0f, 0.02f, 0f);
+                app.setMTextSize(status_tv, 12);
 
                 line_tv = (TextView) view.findViewById(R.id.line);
                 app.setMViewMargin(line_tv, 0f, 0.032f, 0f, 0f);

@@ -54,16 +54,16 @@ public class LogTaskTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         c task = task();
         uploader.a(task);
-        assertEquals(new File(context.getExternalFilesDir(null), ".logcache"), task.a.getParentFile());
+        assertEquals(new File(context.getExternalFilesDir(null), ".logcache"), task.packedFile.getParentFile());
         List<String> names = new ArrayList<>();
-        try (ZipFile zip = new ZipFile(task.a)) {
+        try (ZipFile zip = new ZipFile(task.packedFile)) {
             for (ZipEntry entry : Collections.list(zip.entries())) names.add(entry.getName());
         }
         Collections.sort(names);
         assertEquals(List.of("log-20261205.txt", "log-20261206.txt"), names);
         assertEquals(1, uploader.a.size());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(task.a), uploader.uploaded);
+        assertEquals(List.of(task.packedFile), uploader.uploaded);
         assertTrue(uploader.a.isEmpty());
     }
 
@@ -72,7 +72,7 @@ public class LogTaskTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         c task = task();
         uploader.a(task);
-        assertNull(task.a);
+        assertNull(task.packedFile);
         assertTrue(uploader.a.isEmpty());
         assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
         shadowOf(Looper.getMainLooper()).idle();

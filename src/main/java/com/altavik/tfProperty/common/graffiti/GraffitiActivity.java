@@ -86,7 +86,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
     /**
      * Paint sizes indexed by selectSize, so selectSize must stay within 0 to 3.
      */
-    private int[] number = {5, 10, 15, 20};
+    private int[] paintSizes = {5, 10, 15, 20};
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,15 +182,15 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress onto 0 to 1 along the color bar; for example, progress 50 with max
                 // 100 gives 0.5.
-                float radio=  (float) progress / mSeekBar.getMax();
+                float ratio = (float) progress / mSeekBar.getMax();
                 // mGraffitiView exists only after onSuccess; before the image loads the bar does
                 // nothing.
                 if (mGraffitiView == null) {
                     return;
                 }
-                mGraffitiView.setColor(mColorPickGradient.getColor(radio));
+                mGraffitiView.setColor(mColorPickGradient.getColor(ratio));
                 GradientDrawable generalDrawable = new GradientDrawable();
-                generalDrawable.setColor(mColorPickGradient.getColor(radio));
+                generalDrawable.setColor(mColorPickGradient.getColor(ratio));
                 generalDrawable.setShape(GradientDrawable.OVAL);
                 // Only the selected size button takes the new color, matching the onClick handlers
                 // that grey out the others.
@@ -307,11 +307,11 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
         final File cacheFile = CommonUtils.getImageFile(false, this);
         final String cacheFilePath = cacheFile.getAbsolutePath();
         // Strips the file URI scheme so ImageFactory gets a plain file system path.
-        String s = path.replaceAll("file://","");
+        String localPath = path.replaceAll("file://","");
         try {
             // A failure here is only logged, and the view is then built from whatever the cache
             // file holds.
-            ImageFactory.ratioAndGenThumb(s, cacheFilePath, 480, false);
+            ImageFactory.ratioAndGenThumb(localPath, cacheFilePath, 480, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
         mGraffitiView.setIsDrawableOutside(mGraffitiParams.mIsDrawableOutside);
         mGraffitiView.setOnTouchListener(this);
         //设置默认画笔大小
-        mGraffitiView.setPaintSize(number[selectSize]);
+        mGraffitiView.setPaintSize(paintSizes[selectSize]);
         mGraffitiView.setColor(getResources().getColor(android.R.color.holo_red_dark));
         mFrameLayout.addView(mGraffitiView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         app.disMissDialog();
@@ -348,7 +348,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
             // which button to recolor.
             case R.id.check_image_mini:
                 selectSize = 0;
-                mGraffitiView.setPaintSize(number[selectSize]);
+                mGraffitiView.setPaintSize(paintSizes[selectSize]);
                 imageMini.setBackgroundDrawable(setBackgroundDrawable(mGraffitiView.getColor()));
                 imageSmall.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
                 imageMedium.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
@@ -356,7 +356,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
                 break;
             case R.id.check_image_small:
                 selectSize = 1;
-                mGraffitiView.setPaintSize(number[selectSize]);
+                mGraffitiView.setPaintSize(paintSizes[selectSize]);
                 imageMini.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
                 imageSmall.setBackgroundDrawable(setBackgroundDrawable(mGraffitiView.getColor()));
                 imageMedium.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
@@ -364,7 +364,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
                 break;
             case R.id.check_image_medium:
                 selectSize = 2;
-                mGraffitiView.setPaintSize(number[selectSize]);
+                mGraffitiView.setPaintSize(paintSizes[selectSize]);
                 imageMini.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
                 imageSmall.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
                 imageMedium.setBackgroundDrawable(setBackgroundDrawable(mGraffitiView.getColor()));
@@ -372,7 +372,7 @@ public class GraffitiActivity extends BaseActivity implements DownloadDelegate, 
                 break;
             case R.id.check_image_large:
                 selectSize = 3;
-                mGraffitiView.setPaintSize(number[selectSize]);
+                mGraffitiView.setPaintSize(paintSizes[selectSize]);
                 imageMini.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
                 imageSmall.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
                 imageMedium.setBackgroundDrawable(setBackgroundDrawable(getResources().getColor(android.R.color.darker_gray)));
