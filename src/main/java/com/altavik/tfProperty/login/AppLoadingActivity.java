@@ -345,7 +345,7 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
         // 不断点续传，不自动重命名
         params.setAutoResume(false);
         params.setAutoRename(false);
-        params.setSaveFilePath(CommonUtils.getDownloadDirectory(this) + File.separator + "TFProperty.apk");
+        params.setSaveFilePath(CommonUtils.getDownloadDirectory(this) + File.separator + app.APK_NAME);
         params.setCancelFast(true);
         x.http().get(params, new DownloadCallback());
     }
@@ -409,7 +409,7 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
      * 弹出 apk 授权更新页面
      */
     private void installApk() {
-        String strFileName = CommonUtils.getDownloadDirectory(this) + File.separator + "TFProperty.apk";
+        String strFileName = CommonUtils.getDownloadDirectory(this) + File.separator + app.APK_NAME;
         File file = new File(strFileName);
         if (file.exists()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
