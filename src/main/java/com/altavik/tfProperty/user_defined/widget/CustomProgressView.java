@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class CustomProgressView extends View{
-    private Paint mPaint, mPaint1;
+    private Paint mPaint, mTrackPaint;
     private float mProgress;
 
     public CustomProgressView(Context context) {
@@ -24,8 +24,8 @@ public class CustomProgressView extends View{
 
     public void init(){
         mPaint = new Paint();
-        mPaint1 = new Paint();
-        mPaint1.setColor(Color.parseColor("#dbdee1"));
+        mTrackPaint = new Paint();
+        mTrackPaint.setColor(Color.parseColor("#dbdee1"));
     }
 
     /**
@@ -43,7 +43,7 @@ public class CustomProgressView extends View{
         super.onDraw(canvas);
         // Draw the grey track first so the coloured fill drawn next sits on top of it.
         // getHeight()/2 is integer division: 25 px gives a radius of 12.
-        canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), getHeight()/2, getHeight()/2, mPaint1);
+        canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), getHeight()/2, getHeight()/2, mTrackPaint);
         // Draw the fill over the track. mProgress is a fraction of the width, so 0.25 on a 400 px
         // view fills 100 px; the corner radius of half the height gives rounded ends.
         canvas.drawRoundRect(new RectF(0, 0, mProgress*getWidth(), getHeight()), getHeight()/2, getHeight()/2, mPaint);
