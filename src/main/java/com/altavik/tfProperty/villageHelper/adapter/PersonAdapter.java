@@ -98,8 +98,9 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.MyViewHold
                 // Zoom indexes this list by adapter position, so it holds one entry per picture,
                 // in order, bound or not.
                 list.clear();
+                String token = app.getTokenBean().getAccessToken();
                 for (PictureBean picture : imageList) {
-                    list.add(CommonUtils.changeHeaderUrl(picture.getPicid(), app.getTokenBean().getAccessToken(),
+                    list.add(CommonUtils.changeHeaderUrl(picture.getPicid(), token,
                             "img", "480", "800"));
                 }
                 // The list's contents are put into the intent at click time, so later binds don't

@@ -60,9 +60,10 @@ public class PersonAdapter2 extends RecyclerView.Adapter<PersonAdapter2.MyViewHo
         app = (CustomApplication) context.getApplicationContext();
 
         // The token is read once here, so every URL carries the token current at construction.
+        String token = app.getTokenBean().getAccessToken();
         // Later changes to imageList are not copied into list; a new adapter rebuilds it.
         for (int i = 0; i < imageList.size(); i++) {
-            list.add(CommonUtils.changeHeaderUrl(imageList.get(i).getPicid(), app.getTokenBean().getAccessToken(),
+            list.add(CommonUtils.changeHeaderUrl(imageList.get(i).getPicid(), token,
                     "img", "480", "800"));
         }
     }
