@@ -29,6 +29,7 @@ import com.altavik.tfProperty.user_defined.BaseActivity;
 import com.altavik.tfProperty.user_defined.CustomDialogFragment;
 import com.altavik.tfProperty.util.CommonUtils;
 import com.altavik.tfProperty.util.NetUtils;
+import com.altavik.tfProperty.util.SystemUtils;
 import com.altavik.tfProperty.util.T;
 import com.umeng.socialize.utils.DeviceConfig;
 
@@ -134,7 +135,7 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
 
     // 拿到服务器的版本号
     public void getServerVersionCode() {
-        final int versionCode = getVersionCode();
+        final int versionCode = SystemUtils.getAppVersionCode(this);
         networkRequest = getNetWorkRequestInstance();
         HashMap<String, Object> requestMap = new HashMap<>();
         requestMap.put("client", "android");
@@ -260,20 +261,6 @@ public class AppLoadingActivity extends BaseActivity implements CustomDialogFrag
             }
         });
         networkRequest.request("post");
-    }
-
-    /**
-     * 获取软件版本号，取自安装包信息
-     */
-    private int getVersionCode() {
-        int localVersionCode = 0;
-        try {
-            localVersionCode = getPackageManager().getPackageInfo(
-                    getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return localVersionCode;
     }
 
     private void showUpdateDialog() {
